@@ -306,7 +306,7 @@ public final class CartDatabase {
      * typed by the user still acts as a LIKE wildcard. -1 for excludeCartId searches every cart.
      * Results are newest item first, and null means no match.
      */
-    public final ArrayList searchItems(Context context, String query, int excludeCartId) {
+    public final ArrayList<CartItem> searchItems(Context context, String query, int excludeCartId) {
         Cursor c;
         ArrayList cartItems = null;
 

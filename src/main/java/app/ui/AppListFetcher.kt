@@ -3,7 +3,7 @@ package app.ui
 import android.app.Dialog
 import android.content.Context
 
-import androidx.appcompat.app.f_2
+import androidx.appcompat.app.AppCompatDelegate
 
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
@@ -46,7 +46,7 @@ class AppListFetcher(context: Context) {
     interface LoadCallback {
         fun onLoaded(apps: ArrayList<AppInfo>)
         fun onEmpty()
-        fun onStart()
+        fun onLoadStarted()
     }
 
     private fun readCache(context: Context?): String? {
@@ -59,7 +59,7 @@ class AppListFetcher(context: Context) {
     }
 
     private fun currentLanguage(): String? {
-        val appLang = f_2.m().d(0)
+        val appLang = AppCompatDelegate.getApplicationLocales().get(0)
         val raw = appLang?.toLanguageTag()
         val lang = if (raw.isNullOrEmpty()) Locale.getDefault().toLanguageTag() else raw
         // English gives null, so the request uses plain apps.json. For example, "fr-CA" becomes
@@ -159,7 +159,7 @@ class AppListFetcher(context: Context) {
         // The dialog and callbacks run on the main thread, and the blocking fetch runs on IO.
         CoroutineScope(Dispatchers.Main).launch {
             dialog?.show()
-            callback?.onStart()
+            callback?.onLoadStarted()
             val result = withContext(Dispatchers.IO) { loadApps() }
             dialog?.dismiss()
             if (result.isNullOrEmpty()) {

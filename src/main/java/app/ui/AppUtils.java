@@ -1,6 +1,6 @@
 package app.ui;
 
-import random.Randoms;
+import kotlin.random.RandomKt;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -97,7 +97,7 @@ public final class AppUtils {
     }
 
     public final int getDaysInMonth(int year, int month) {
-        return Randoms.seeded(System.currentTimeMillis()).nextInt(year, month + 1);
+        return RandomKt.Random(System.currentTimeMillis()).nextInt(year, month + 1);
     }
 
     /**

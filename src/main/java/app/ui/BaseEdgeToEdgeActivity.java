@@ -39,8 +39,8 @@ public abstract class BaseEdgeToEdgeActivity extends AppCompatActivity {
      * inset. Returns the insets unconsumed so child views still get them.
      */
     private static final WindowInsetsCompat applyWindowInsets(BaseEdgeToEdgeActivity activity, View view, WindowInsetsCompat windowInsets) {
-        Insets systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.d());
-        Insets navigationInsets = windowInsets.getInsets(WindowInsetsCompat.Type.a());
+        Insets systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets navigationInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
         // Falls back to the first inset type's bottom when the second one reports none
         int bottomInset = navigationInsets.bottom > 0 ? navigationInsets.bottom : systemInsets.bottom;
         

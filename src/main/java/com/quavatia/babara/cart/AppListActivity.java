@@ -272,7 +272,7 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
         this.progressBar = progress;
@@ -281,7 +281,7 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
             progress.setVisibility(8);
         }
         // Loading starts here, after progressBar is assigned, so the callbacks can reach the bar.
-        AppListFetcher.fetch$default(new AppListFetcher(this), this, null, 2, null);
+        new AppListFetcher(this).load(this, null);
     }
 
     @Override

@@ -104,7 +104,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
             default:
                 break;
         }
-        startAction(0);
+        runAction(0);
     }
 
     // The first drop-down entry means no period filter, the last one maps to 0.
@@ -153,9 +153,9 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
      */
     private final void onSubmitClick() {
         if (hasSelectedItem()) {
-            startAction(1);
+            runAction(1);
         } else {
-            AlertDialogs.instance.show(this, R.string.add_to_cart, R.string.empty_selection_message);
+            AlertDialogs.instance.showAlert(this, R.string.add_to_cart, R.string.empty_selection_message);
         }
     }
 
@@ -243,9 +243,9 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
         this.toolbar = toolbar;
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.u(true);
-            bar.s(true);
-            bar.t(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -306,10 +306,10 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                 imageView.setVisibility(0);
             }
             this.selectAllButton = imageView;
-            // The adapter must exist before the first load so that createAdapter and onResult have
+            // The adapter must exist before the first load so that getAdapter and refreshData have
             // something to fill.
             this.adapter = new BuyingHistoryAdapter(this);
-            startAction(0);
+            runAction(0);
         }
     }
 
@@ -319,8 +319,8 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
     }
 
     @Override
-    protected void onResult(int actionId) {
-        // Any nonzero error from runAction is shown and stops further handling for both actions.
+    protected void refreshData(int actionId) {
+        // Any nonzero error from performAction is shown and stops further handling for both actions.
         if (this.errorCode != 0) {
             ErrorDialogs.instance.showError(this, this.errorCode);
             return;
@@ -331,10 +331,10 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                     this,
                     R.style.AlertDialogTheme
                 );
-                dialogBuilder.f(R.mipmap.ic_launcher);
-                dialogBuilder.o(R.string.add_to_cart);
-                dialogBuilder.h(R.string.buying_history_added_message);
-                dialogBuilder.l(
+                dialogBuilder.setIcon(R.mipmap.ic_launcher);
+                dialogBuilder.setTitle(R.string.add_to_cart);
+                dialogBuilder.setMessage(R.string.buying_history_added_message);
+                dialogBuilder.setPositiveButton(
                     R.string.ok_button_title,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -343,7 +343,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                         }
                     }
                 );
-                dialogBuilder.j(
+                dialogBuilder.setOnDismissListener(
                     new DialogInterface.OnDismissListener() {
                         @Override
                         public final void onDismiss(DialogInterface dialog) {
@@ -351,11 +351,11 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                         }
                     }
                 );
-                dialogBuilder.r();
+                dialogBuilder.show();
                 // Offer the review prompt only part of the time
                 if (AppUtils.instance.getDaysInMonth(1, 10) <= 4) {
                     ReviewPrompt reviewPrompt = new ReviewPrompt();
-                    ReviewPrompt.show$default(reviewPrompt, this, true, false, 4, null);
+                    reviewPrompt.show(this, true);
                 }
             }
         } else {
@@ -385,7 +385,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
     }
 
     @Override
-    protected int runAction(int actionId) {
+    protected int performAction(int actionId) {
         boolean canOpen;
 
         // Reset on every run so an error from an earlier action does not block later results.
@@ -396,7 +396,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
             // When open fails, both actions are skipped.
             this.errorCode = 1000;
         } else if (actionId == 0) {
-            this.items = cartDatabase.getBuyingHistory(this, this.cartId, this.periodFilter, this.statusFilter, this.categoryFilter);
+            this.items = cartDatabase.getBuyingItems(this, this.cartId, this.periodFilter, this.statusFilter, this.categoryFilter);
         } else if (actionId == 1) {
             ArrayList<BuyingItem> arrayList = this.items;
             if (arrayList != null) {
@@ -406,12 +406,12 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                 if (count > 0) {
                     // Only name, price, category and description are copied into the new cart
                     // items. State and count are not copied.
-                    ArrayList<CartDatabase.CartItem> output = new ArrayList<>();
+                    ArrayList<CartDatabase.NewBuyingItem> output = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
                         BuyingItem item = list.get(i);
                         BuyingItem buyingItem = item;
                         if (buyingItem.isChecked()) {
-                            CartDatabase.CartItem copy = cartDatabase.newItem();
+                            CartDatabase.NewBuyingItem copy = cartDatabase.createBuyingItem();
                             copy.setName(buyingItem.getName());
                             copy.setPrice(buyingItem.getPrice());
                             copy.setCategory(buyingItem.getCategory());
@@ -419,9 +419,9 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                             output.add(copy);
                         }
                     }
-                    // A return of -1 from addItems counts as failure and is reported as 1003.
+                    // A return of -1 from insertItems counts as failure and is reported as 1003.
                     // Otherwise result code -1 is set for the caller.
-                    boolean addResult = cartDatabase.addItems(this.targetCartId, output) != -1;
+                    boolean addResult = cartDatabase.insertItems(this.targetCartId, output) != -1;
                     if (addResult) {
                         setResult(-1);
                     } else {
@@ -438,7 +438,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
      * Returns null when initViews skipped creating the adapter because of invalid cart ids.
      */
     @Override
-    protected BuyingHistoryAdapter createAdapter() {
+    protected BuyingHistoryAdapter getAdapter() {
         BuyingHistoryAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.setItems(this.items);

@@ -1,6 +1,6 @@
 package com.quavatia.babara.cart;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.AppUtils;
 import app.ui.BaseEdgeToEdgeActivity;
@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.quavatia.babara.cart.widget.DropDownButton;
 import com.quavatia.babara.cart.widget.SearchListLayout;
 
-import dialog.AlertDialogs;
+import app.dialog.AlertDialogs;
 
 /**
  * Screen for adding, editing or viewing one buying-list item. The values come in as intent extras
@@ -69,16 +69,16 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         this.nameInput = (EditText) findViewById(R.id.inputName);
         this.countInput = (EditText) findViewById(R.id.inputCount);
         this.priceInput = (EditText) findViewById(R.id.inputPrice);
         // 4098 is a signed integer input and 12290 adds the decimal flag. So in Korean only whole
         // prices can be typed, which matches the truncation when pre-filling.
-        if (AppUtils.INSTANCE.isKorean()) {
+        if (AppUtils.instance.isKorean()) {
             EditText editText = this.priceInput;
             if (editText != null) {
                 editText.setInputType(4098);
@@ -116,7 +116,7 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
                     }
                 }
                 float price = intent2.getFloatExtra("Price", 0.0f);
-                if (AppUtils.INSTANCE.isKorean()) {
+                if (AppUtils.instance.isKorean()) {
                     EditText editText5 = this.priceInput;
                     if (editText5 != null) {
                         // The cast drops the fraction, so a stored 1500.9 shows as "1500".
@@ -189,7 +189,7 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
             }
         } else {
             View view = findViewById(R.id.cancelButton);
-            Checks.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             view.setOnClickListener(this);
             // These two views are not null-checked, so the layout must contain them whenever the
             // screen is editable.
@@ -231,9 +231,16 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         }
     }
 
+    @Override
+    protected void onBottomInsetChanged(int paddingBottom) {
+        if (this.searchLayout != null) {
+            this.searchLayout.setInsetBottomPadding(paddingBottom);
+        }
+    }
+
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        Checks.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         switch (v.getId()) {
             case R.id.addOrReplaceButton /* 2131296358 */:
                 saveItem(false);
@@ -251,14 +258,14 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
 
     @Override // android.app.Activity
     public boolean onCreateOptionsMenu(Menu menu) {
-        Checks.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         // This relies on initViews having already set searchLayout. Otherwise the plain menu is
         // inflated.
         if (this.searchLayout != null) {
             getMenuInflater().inflate(R.menu.aty_buying_list_search, menu);
             MenuItem findItem = menu.findItem(R.id.action_search);
             SearchListLayout searchListLayout = this.searchLayout;
-            Checks.checkNotNull(searchListLayout);
+            Intrinsics.checkNotNull(searchListLayout);
             searchListLayout.setMenuItem(findItem);
         } else {
             getMenuInflater().inflate(R.menu.aty_buying_list, menu);
@@ -274,7 +281,7 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem item) {
-        Checks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() != R.id.menu_calculator) {
             return super.onOptionsItemSelected(item);
         }
@@ -293,7 +300,7 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         boolean startFound = false;
         int endIndex = name.length() - 1;
         while (startIndex <= endIndex) {
-            boolean match = Checks.compareChars(name.charAt(!startFound ? startIndex : endIndex), 32) <= 0;
+            boolean match = Intrinsics.compare(name.charAt(!startFound ? startIndex : endIndex), 32) <= 0;
             if (!startFound) {
                 if (!match) {
                     startFound = true;
@@ -310,7 +317,7 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         // An empty name shows an alert and returns without setting a result, so the screen stays
         // open.
         if (name2.length() <= 0) {
-            AlertDialogs.INSTANCE.showAlert(this, R.string.str_confirm, R.string.msg_enter_item_name);
+            AlertDialogs.instance.showAlert(this, R.string.str_confirm, R.string.msg_enter_item_name);
             return;
         }
         // The add/replace button always sends -1. The purchase button sends 1 for a new item or an
@@ -325,8 +332,8 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         intentResult.putExtra("State", state);
         intentResult.putExtra("Name", name2);
         // An empty or unparsable count becomes 1, and an unparsable price becomes 0.0.
-        intentResult.putExtra("Count", AppUtils.INSTANCE.parseIntOr(String.valueOf(this.countInput != null ? this.countInput.getText() : null), 1));
-        intentResult.putExtra("Price", AppUtils.INSTANCE.parseFloatOr(String.valueOf(this.priceInput != null ? this.priceInput.getText() : null), 0.0f));
+        intentResult.putExtra("Count", AppUtils.instance.parseIntOr(String.valueOf(this.countInput != null ? this.countInput.getText() : null), 1));
+        intentResult.putExtra("Price", AppUtils.instance.parseFloatOr(String.valueOf(this.priceInput != null ? this.priceInput.getText() : null), 0.0f));
         intentResult.putExtra("Desc", String.valueOf(this.descInput != null ? this.descInput.getText() : null));
         DropDownButton dropDownButton = this.categoryButton;
         // -1 is sent only when the layout has no category button.

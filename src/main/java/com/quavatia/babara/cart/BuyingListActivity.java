@@ -1,6 +1,6 @@
 package com.quavatia.babara.cart;
 
-import review.ReviewPrompt;
+import app.review.ReviewPrompt;
 
 import app.ui.AppUtils;
 
@@ -17,20 +17,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.BuyingItem;
+import app.model.BuyingItem;
 
-import model.CartSummary;
+import app.model.Cart;
 
 import com.quavatia.babara.cart.widget.DropDownButton;
 import com.quavatia.babara.cart.widget.SearchListLayout;
 
-import db.CartDB;
+import app.cart.CartDatabase;
 
-import dialog.ErrorDialogs;
+import app.dialog.ErrorDialogs;
 
-import base.BaseCartActivity;
+import app.base.BaseCartActivity;
 
-import adapter.BuyingAdapter;
+import app.adapter.BuyingAdapter;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
     private SearchListLayout searchLayout;
 
     private AlertDialog selectDialog;
-    private CartSummary cartSummary;
+    private Cart cartSummary;
 
     private int cartState;  // 장보기의 상태
     private int errorCode;
@@ -70,16 +70,16 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
     // 선택한 상품을 삭제할지 물어본다.
     private void showPurchaseConfirmDialog() {
         final BuyingListActivity activity = this;
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.myDialogTheme);
-        builder.f(R.mipmap.ic_launcher);
-        builder.o(R.string.confirm_title);
-        builder.h(R.string.confirm_delete_item);
-        builder.l(R.string.text_yes, (dialog, which) -> {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(R.string.confirm_title);
+        builder.setMessage(R.string.confirm_delete_item);
+        builder.setPositiveButton(R.string.text_yes, (dialog, which) -> {
             activity.runAction(2);  // 상품 삭제
             dialog.dismiss();
         });
-        builder.i(R.string.text_no, (dialog, which) -> dialog.dismiss());
-        builder.r();
+        builder.setNegativeButton(R.string.text_no, (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     // 뷰 모드를 묻어보는 다이얼로그를 표시한다.
@@ -88,21 +88,21 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
         // The dialog is built once and reused. Its initially checked row is the selectedIndex at
         // the time of that first build.
         if (null == selectDialog) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.myDialogTheme);
-            builder.f(R.mipmap.ic_launcher);
-            builder.o(R.string.title_activity_buying_list);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setTitle(R.string.title_activity_buying_list);
             builder.setSingleChoiceItems(R.array.buying_view_type, selectedIndex,
                     (dialog, which) -> {
                         activity.applyViewMode(which);
                         dialog.dismiss();
                     });
-            selectDialog = builder.a();
+            selectDialog = builder.create();
         }
         selectDialog.show();
     }
 
     private void reloadItems() {
-        items = CartDB.Companion.getInstance().getBuyingItems(this,
+        items = CartDatabase.companion.getInstance().getBuyingItems(this,
                 item.getCartId(), sortOption, statusFilter, scrollMode);
     }
 
@@ -176,7 +176,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
         if (mode == 1
                 || mode == 2) {
             final ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) actionBar.k();
+            if (actionBar != null) actionBar.hide();
             toggleView.setSelected(true);
             footerView.setVisibility(View.GONE);
             // The action button is hidden only while cartState is 0. In state 1 it stays visible
@@ -186,7 +186,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
 
         } else {
             final ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) actionBar.x();
+            if (actionBar != null) actionBar.show();
             toggleView.setSelected(false);
             footerView.setVisibility(View.VISIBLE);
             if (cartState == 0 && actionButton != null)
@@ -230,7 +230,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
                             String s = intent.getStringExtra("Name");
                             if (s != null && s.length() != 0) {
                                 item.setName(s);
-                                item.setDesc(intent.getStringExtra("Desc"));
+                                item.setDescription(intent.getStringExtra("Desc"));
                                 item.setCount(intent.getIntExtra("Count", 1));
                                 item.setPrice(intent.getFloatExtra("Price", 0));
                                 item.setState(intent.getIntExtra("State", -1));
@@ -255,7 +255,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
                                 String s = intent.getStringExtra("Name");
                                 if (s != null && s.length() != 0) {
                                     item.setName(s);
-                                    item.setDesc(intent.getStringExtra("Desc"));
+                                    item.setDescription(intent.getStringExtra("Desc"));
                                     item.setCount(intent.getIntExtra("Count", 1));
                                     item.setPrice(intent.getFloatExtra("Price", 0));
                                     item.setState(intent.getIntExtra("State", -1));
@@ -281,30 +281,30 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
 
     private void showDeleteConfirmDialog() {
         final BuyingListActivity activity = this;
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.myDialogTheme);
-        builder.f(R.mipmap.ic_launcher);
-        builder.o(R.string.confirm_title);
-        builder.h(R.string.confirm_delete_cart);
-        builder.l(R.string.text_yes, (dialog, which) -> {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(R.string.confirm_title);
+        builder.setMessage(R.string.confirm_delete_cart);
+        builder.setPositiveButton(R.string.text_yes, (dialog, which) -> {
             activity.runAction(6);
             dialog.dismiss();
         });
-        builder.i(R.string.text_no, (dialog, which) -> dialog.dismiss());
-        builder.r();
+        builder.setNegativeButton(R.string.text_no, (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     private void showCancelConfirmDialog() {
         final BuyingListActivity activity = this;
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.myDialogTheme);
-        builder.f(R.mipmap.ic_launcher);
-        builder.o(R.string.confirm_title);
-        builder.h(R.string.confirm_purchase);
-        builder.l(R.string.text_yes, (dialog, which) -> {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(R.string.confirm_title);
+        builder.setMessage(R.string.confirm_purchase);
+        builder.setPositiveButton(R.string.text_yes, (dialog, which) -> {
             activity.runAction(5);
             dialog.dismiss();
         });
-        builder.i(R.string.text_no, (dialog, which) -> dialog.dismiss());
-        builder.r();
+        builder.setNegativeButton(R.string.text_no, (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     @Override
@@ -336,7 +336,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
             intent.putExtra("Name", itemData.getName());
             intent.putExtra("Count", itemData.getCount());
             intent.putExtra("Price", itemData.getPrice());
-            intent.putExtra("Desc", itemData.getDesc());
+            intent.putExtra("Desc", itemData.getDescription());
             intent.putExtra("Category", itemData.getCategory());
             intent.putExtra("CartState", cartState);
             intent.putExtra("EnableSearch", true);
@@ -351,17 +351,17 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
     }
 
     @Override
-    protected Integer getHeaderViewId() {
+    protected Integer getTopViewId() {
         return R.id.buying_header_view;
     }
 
     @Override
-    protected Integer getFooterViewId() {
+    protected Integer getBottomViewId() {
         return R.id.buying_footer_view;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         DropDownButton spinner;
 
         // 툴바를 표시한다.
@@ -372,9 +372,9 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -440,17 +440,24 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
             searchLayout = findViewById(R.id.search_layout);
             if (searchLayout != null) {
                 searchLayout.setVisibility(View.GONE);
+                // Saved search results go into this cart, and the list reloads when the dialog closes.
+                searchLayout.configure(item.getCartId(), () -> runAction(0));
             }
 
             runAction(0);
             updateEmptyState();
         }
         else {
-            ErrorDialogs.INSTANCE.show(this, 1002);
+            ErrorDialogs.instance.showError(this, 1002);
         }
         // Every launch site checks its launcher for null. The error path above still reaches this
         // registration.
         registerActivityResults();
+    }
+
+    @Override
+    protected void onBottomInsetChanged(int paddingBottom) {
+        if (searchLayout != null) searchLayout.setInsetBottomPadding(paddingBottom);
     }
 
     @Override
@@ -463,7 +470,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
         // Any error from performAction ends the refresh here, so the list, totals and count keep
         // their previous values.
         if (errorCode != 0) {
-            ErrorDialogs.INSTANCE.show(this, errorCode);
+            ErrorDialogs.instance.showError(this, errorCode);
             return;
         }
 
@@ -475,25 +482,25 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
             case 5:
                 updateEmptyState();
                 // The review prompt appears only when this value is 4 or less.
-                int delay = AppUtils.INSTANCE.getDaysInMonth(1, 10);
+                int delay = AppUtils.instance.getDaysInMonth(1, 10);
                 if (delay <= 4) new ReviewPrompt().show(this, true);
                 break;
 
             default:
                 if (cartSummary != null) {
                     if (totalView != null) {
-                        final AppUtils util = AppUtils.INSTANCE;
+                        final AppUtils util = AppUtils.instance;
                         totalView.setText( getString(R.string.cart_price_text,
-                                util.formatNumber(cartSummary.getPurchasedPrice()),
+                                util.formatNumber(cartSummary.getBuyingPrice()),
                                 util.formatNumber(cartSummary.getTotalPrice())));
                     }
 
                     // Only a negative amount is shown as a discount. Zero or a positive amount
                     // clears the text.
-                    if (cartSummary.getDiscountPrice() < 0) { // 할인액이 있는 경우
+                    if (cartSummary.getBuyingDiscountPrice() < 0) { // 할인액이 있는 경우
                         if (discountView != null)
                             discountView.setText(getString(R.string.discount_price_text,
-                                    AppUtils.INSTANCE.formatNumber(cartSummary.getDiscountPrice())));
+                                    AppUtils.instance.formatNumber(cartSummary.getBuyingDiscountPrice())));
                     } else {
                         if (discountView != null) discountView.setText("");
                     }
@@ -518,13 +525,13 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
                 RecyclerView list = getRecyclerView();
                 if (list != null) {
                     RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
-                    if (layoutManager != null) layoutManager.C1(position);
+                    if (layoutManager != null) layoutManager.scrollToPosition(position);
                 }
             } else if (scrollMode == 1) {
                 RecyclerView list = getRecyclerView();
                 if (list != null) {
                     RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
-                    if (layoutManager != null) layoutManager.C1(0);
+                    if (layoutManager != null) layoutManager.scrollToPosition(0);
                 }
             }
         }
@@ -537,7 +544,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
         // this one.
         errorCode = 0;
 
-        final CartDB db = CartDB.Companion.getInstance();
+        final CartDatabase db = CartDatabase.companion.getInstance();
         // If the database cannot be opened, no action runs and refreshData shows error 1000
         // instead of refreshing.
         if (db.open(this)) {
@@ -550,7 +557,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
                 case 1:
                     final int id = db.insertItem(item.getCartId(),
                             item.getName(), item.getState(), item.getCount(), item.getPrice(),
-                            item.getCategory(), item.getDesc());
+                            item.getCategory(), item.getDescription());
                     if (id != -1) {
                         dirty = true;
                         reloadItems();
@@ -575,7 +582,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
                 case 3:
                     if (db.updateItem(item.getCartId(), item.getId(),
                             item.getName(), item.getState(), item.getCount(), item.getPrice(),
-                            item.getCategory(), item.getDesc(), null) > 0) {
+                            item.getCategory(), item.getDescription(), null) > 0) {
                         dirty = true;
                         reloadItems();
                         cartSummary = db.getCartPrices(item.getCartId());
@@ -590,7 +597,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
                     // fields are passed as null or -1.
                     if (db.updateItem(item.getCartId(), item.getId(), null,
                             item.getState(), -1, -1, -1, null,
-                            AppUtils.INSTANCE.currentDateTimeText()) > 0) {
+                            AppUtils.instance.currentDateTimeText()) > 0) {
                         dirty = true;
                         reloadItems();
                         cartSummary = db.getCartPrices(item.getCartId());
@@ -602,7 +609,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
 
                 case 5:
                     if (db.updateCart(item.getCartId(), null, 1,
-                            AppUtils.INSTANCE.currentDateTimeText()) > 0) {
+                            AppUtils.instance.currentDateTimeText()) > 0) {
                         dirty = true;
                         // cartState changes only after the cart row was updated. On failure the
                         // screen keeps its previous state.
@@ -615,7 +622,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
 
                 case 6:
                     if (db.updateCart(item.getCartId(), null, 0,
-                            AppUtils.INSTANCE.currentDateTimeText()) > 0) {
+                            AppUtils.instance.currentDateTimeText()) > 0) {
                         dirty = true;
                         cartState = 0;
                     }

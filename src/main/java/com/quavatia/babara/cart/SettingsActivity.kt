@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import app.cart.CartSqliteHelper
 import database.DatabaseImportPaths
-import dialog.AlertDialogs
+import app.dialog.AlertDialogs
 import app.ui.AppUtils
 import app.ui.BaseEdgeToEdgeActivity
 import app.ui.ThemeManager
@@ -63,7 +63,7 @@ class SettingsActivity : BaseEdgeToEdgeActivity(), RadioGroup.OnCheckedChangeLis
     }
 
     // 저장된 테마 정보를 읽어 해당하는 라디오 버튼 ID 반환 (0: 자동, 1: 라이트, 2: 다크)
-    private fun getThemeRadioId() = when (ThemeManager.getSavedTheme(this)) {
+    private fun getThemeRadioId() = when (ThemeManager.instance.getSavedTheme(this)) {
         1 -> R.id.radio_light
         2 -> R.id.radio_dark
         else -> R.id.radio_auto
@@ -72,9 +72,9 @@ class SettingsActivity : BaseEdgeToEdgeActivity(), RadioGroup.OnCheckedChangeLis
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         // 선택 즉시 테마 적용
         when (checkedId) {
-            R.id.radio_auto -> ThemeManager.setTheme(this, 0)
-            R.id.radio_light -> ThemeManager.setTheme(this, 1)
-            R.id.radio_dark -> ThemeManager.setTheme(this, 2)
+            R.id.radio_auto -> ThemeManager.instance.setTheme(this, 0)
+            R.id.radio_light -> ThemeManager.instance.setTheme(this, 1)
+            R.id.radio_dark -> ThemeManager.instance.setTheme(this, 2)
         }
     }
 
@@ -144,7 +144,7 @@ class SettingsActivity : BaseEdgeToEdgeActivity(), RadioGroup.OnCheckedChangeLis
                     isSuccess = paths.isValid(tempPath)
 
                     if (isSuccess) {
-                        val dbPathName = CartSqliteHelper.getDatabasePathName(this@SettingsActivity)
+                        val dbPathName = CartSqliteHelper.companion.getDatabasePathName(this@SettingsActivity, "CartBabara.db")
                         if (!dbPathName.isNullOrEmpty()) {
                             val dbFile = File(dbPathName)
                             // The old file is removed first so the imported copy takes over the
@@ -169,7 +169,7 @@ class SettingsActivity : BaseEdgeToEdgeActivity(), RadioGroup.OnCheckedChangeLis
             // Dialogs and setResult must run on the main thread.
             withContext(Dispatchers.Main) {
                 if (isSuccess) {
-                    AlertDialogs.showMessage(
+                    AlertDialogs.instance.showAlert(
                         this@SettingsActivity,
                         R.string.menu_import_db,
                         R.string.db_import_success
@@ -180,7 +180,7 @@ class SettingsActivity : BaseEdgeToEdgeActivity(), RadioGroup.OnCheckedChangeLis
                     }
                     setResult(Activity.RESULT_OK, intent)
                 } else {
-                    AlertDialogs.showMessage(
+                    AlertDialogs.instance.showAlert(
                         this@SettingsActivity,
                         R.string.menu_import_db,
                         R.string.db_import_failed
@@ -192,7 +192,7 @@ class SettingsActivity : BaseEdgeToEdgeActivity(), RadioGroup.OnCheckedChangeLis
 
     private fun shareDatabase() {
         CoroutineScope(Dispatchers.IO).launch {
-            val dbFile = CartSqliteHelper.getDatabaseFile(this@SettingsActivity)
+            val dbFile = CartSqliteHelper.companion.getDatabaseFile(this@SettingsActivity, "CartBabara.db")
             if (dbFile != null) {
                 // Fixed name in the cache dir; overwrite lets repeated shares replace the earlier
                 // copy. The name also titles the chooser.
@@ -260,7 +260,7 @@ class SettingsActivity : BaseEdgeToEdgeActivity(), RadioGroup.OnCheckedChangeLis
         when (v.id) {
             R.id.btn_import_db -> openDocumentPicker()
             R.id.btn_share_db -> shareDatabase()
-            R.id.btn_other_apps -> AppUtils.openStoreListing(this, packageName)
+            R.id.btn_other_apps -> AppUtils.instance.openStoreListing(this, packageName)
             R.id.btn_developer_page -> openDeveloperPage()
         }
     }

@@ -51,7 +51,7 @@ class SplashActivity : AppCompatActivity() {
     private fun initAdsAndProceed(activity: Activity) {
         (application as? CartBabara)?.storage = AppOpenAdManager.Builder(application).build()
 
-        val day = AppUtils.getDaysInMonth(1, 10)
+        val day = AppUtils.instance.getDaysInMonth(1, 10)
 
         // Day parity chooses the path: even days try an ad after 3 seconds, odd days go on after
         // 1.5 seconds.

@@ -1,6 +1,6 @@
 package com.quavatia.babara.cart.widget
 
-import adapter.SearchResultAdapter
+import app.adapter.SearchResultAdapter
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavatia.babara.cart.R
 import app.cart.CartDatabase
-import dialog.AlertDialogs
-import dialog.ErrorDialogs
+import app.dialog.AlertDialogs
+import app.dialog.ErrorDialogs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.CartItem
+import app.model.CartItem
 import app.ui.AppUtils
 
 /**
@@ -72,11 +72,11 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             // reset() runs first so a search still in flight is cancelled and cannot overwrite the
             // new results.
             searchJob = CoroutineScope(Dispatchers.IO).launch {
-                val db = CartDatabase.getInstance()
+                val db = CartDatabase.companion.getInstance()
                 if (db.open(context)) {
                     // results is written on the IO thread and read on Main only after this
                     // assignment completes, via withContext.
-                    results = CartDatabase.getInstance().searchItems(context, searchWord, layoutMode)
+                    results = CartDatabase.companion.getInstance().searchItems(context, searchWord, layoutMode)
 
                     withContext(Dispatchers.Main) {
                         updateResults()
@@ -95,16 +95,16 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             // the size check and the loop.
             val count = results?.size ?: 0
             if (count > 0) {
-                val db = CartDatabase.getInstance()
-                val list = ArrayList<CartDatabase.BuyingItem>()
+                val db = CartDatabase.companion.getInstance()
+                val list = ArrayList<CartDatabase.NewBuyingItem>()
                 for (i in 0 until count) {
                     val cartItem = results!![i]
                     if (cartItem.isChecked) {
                         val item = db.createBuyingItem()
-                        item.name = cartItem.name
-                        item.price = cartItem.price
-                        item.category = cartItem.category
-                        item.description = cartItem.description
+                        item.name = cartItem.itemName
+                        item.price = cartItem.itemPrice
+                        item.category = cartItem.itemCategory
+                        item.description = cartItem.itemDescription
                         list.add(item)
                     }
                 }
@@ -126,7 +126,7 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        ErrorDialogs.showError(context, 1003)
+                        ErrorDialogs.instance.showError(context, 1003)
                     }
                 }
             }
@@ -199,7 +199,7 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             // stays visible above the keyboard.
             if (searchView != null) {
                 searchView!!.clearFocus()
-                AppUtils.hideKeyboard(context, searchView!!)
+                AppUtils.instance.hideKeyboard(context, searchView!!)
             }
         }
     }
@@ -253,7 +253,7 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             R.id.btnSaveChecked -> if (firstItemChecked()) {
                 saveCheckedItems()
             } else {
-                AlertDialogs.showAlert(context, R.string.system_message, R.string.alert_msg_check_for_use)
+                AlertDialogs.instance.showAlert(context, R.string.system_message, R.string.alert_msg_check_for_use)
             }
         }
     }
