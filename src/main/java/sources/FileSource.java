@@ -1,0 +1,7 @@
+package sources;
+
+/**
+ * Where a FileEntry comes from. Nothing calls a member of it yet.
+ */
+public interface FileSource {
+}
