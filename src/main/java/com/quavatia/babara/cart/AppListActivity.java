@@ -215,6 +215,7 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
 
     @Override
     public void onEmpty() {
+        hideProgress();
     }
 
     /**
