@@ -11,7 +11,7 @@ public final class ErrorDialogs {
     }
 
     /**
-     * Tells what failed and the error's number, for example "Could not add the item. (1003)".
+     * Tells what failed and the error's number, for example "Adding failed. (error 1003)".
      */
     public final void showError(Context context, int code) {
         int message = switch (code) {

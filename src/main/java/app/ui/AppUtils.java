@@ -80,7 +80,7 @@ public final class AppUtils {
      * For the Korean language the value is cut toward zero before formatting: 1234.9 becomes 1,234
      * and -2.7 becomes -2. Other languages keep the fraction.
      */
-    public final String formatNumber(float value) {
+    public final String formatNumber(double value) {
         if (isKorean()) {
             int rounded = (int) value;
             NumberFormat format = NumberFormat.getInstance();

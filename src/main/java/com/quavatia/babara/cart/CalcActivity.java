@@ -61,7 +61,7 @@ public final class CalcActivity extends BaseEdgeToEdgeActivity implements View.O
             case "C" -> expression.setLength(0);
             case "=" -> {
                 try {
-                    resultView.setText(AppUtils.instance.formatNumber((float) evaluate(expression.toString())));
+                    resultView.setText(AppUtils.instance.formatNumber(evaluate(expression.toString())));
                 } catch (IllegalArgumentException e) {
                     resultView.setText(R.string.calc_error);
                 }

@@ -34,6 +34,7 @@ public class CalcActivityTest {
     public void multipliesBeforeAddingAndReportsABrokenExpression() {
         CalcActivity calc = Robolectric.buildActivity(CalcActivity.class).setup().get();
         assertEquals("14", press(calc, "2+3×4="));
+        assertEquals("29,999.97", press(calc, "C9999.99×3="));
         String error = calc.getString(R.string.calc_error);
         assertEquals(error, press(calc, "C2+="));
         assertEquals(error, press(calc, "C7÷0="));
