@@ -318,13 +318,13 @@ public final class CartDatabase {
             return null;
         }
 
-        // Only the integer id is formatted into the SQL; the user text always goes through the ?
-        // binding.
+        // Only the integer id is formatted into the SQL, with Locale.ROOT's ASCII digits whatever
+        // the device's language; the user text always goes through the ? binding.
         if (excludeCartId != -1) {
             SQLiteDatabase db = database;
 
             String format = String.format(
-                    Locale.getDefault(),
+                    Locale.ROOT,
                     "SELECT c.cart_id, c.cart_name, c.cart_created_date, c.cart_completed_date, b.item_id, b.item_name, b.item_state, b.item_count, b.item_price, b.item_desc, b.item_category FROM tb_buying_item b, tb_cart c WHERE b.cart_id = c.cart_id AND c.cart_id <> %1$d AND b.item_name LIKE ? ORDER BY b.item_created_date DESC",
                     Arrays.copyOf(new Object[]{Integer.valueOf(excludeCartId)}, 1)
             );
@@ -686,11 +686,11 @@ public final class CartDatabase {
         // The sign is written separately and the magnitude as a positive number, so -3 produces
         // "cart_item_count - 3".
         if (itemCount < 0) {
-            str = String.format(Locale.getDefault(),
+            str = String.format(Locale.ROOT,
                     "UPDATE tb_cart SET cart_item_count = cart_item_count %1$s %2$d WHERE cart_id = %3$d",
                     Arrays.copyOf(new Object[]{"-", Integer.valueOf(-itemCount), Integer.valueOf(cartId)}, 3));
         } else {
-            str = String.format(Locale.getDefault(),
+            str = String.format(Locale.ROOT,
                     "UPDATE tb_cart SET cart_item_count = cart_item_count %1$s %2$d WHERE cart_id = %3$d",
                     Arrays.copyOf(new Object[]{"+", Integer.valueOf(itemCount), Integer.valueOf(cartId)}, 3));
         }
@@ -713,7 +713,7 @@ public final class CartDatabase {
             return 0;
         }
         String format = String.format(
-                Locale.getDefault(),
+                Locale.ROOT,
                 "UPDATE tb_cart SET cart_total_price = (SELECT SUM(item_price * item_count) FROM tb_buying_item WHERE cart_id = %1$d AND item_price > 0), cart_buying_price = (SELECT SUM(item_price * item_count) FROM tb_buying_item WHERE cart_id = %1$d AND item_state = 1), cart_buying_discount_price = (SELECT SUM(item_price * item_count) FROM tb_buying_item WHERE cart_id = %1$d AND item_state = 1 AND item_price < 0) WHERE cart_id = %1$d",
                 Arrays.copyOf(new Object[]{Integer.valueOf(cartId)}, 1)
         );

@@ -11,6 +11,7 @@ import app.model.CartItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +182,22 @@ public class CartDatabaseTest {
         assertPrices(open, 5f, 0f, 0f);
         assertPrices(cart("empty"), 0f, 0f, 0f);
         assertNull(db.getCartPrices(999));
+    }
+
+    @Test
+    public void countsTotalsAndSearchWorkUnderArabicDigits() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
+        try {
+            int id = cart("c"), other = cart("other");
+            item(id, "milk", 1, 2, 3f, 0);
+            item(other, "milk", 0, 1, 1f, 0);
+            assertPrices(id, 6f, 6f, 0f);
+            assertEquals(1, ((Cart) db.getCarts(ctx, 0, 0).get(0)).getItemCount());
+            assertEquals(id, db.searchItems(ctx, "milk", other).get(0).getCartId());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
