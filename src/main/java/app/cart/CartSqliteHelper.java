@@ -56,6 +56,7 @@ public final class CartSqliteHelper extends SQLiteOpenHelper {
 
             database = null;
         }
+        super.close();
     }
 
     @Override

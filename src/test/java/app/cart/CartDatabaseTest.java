@@ -283,6 +283,14 @@ public class CartDatabaseTest {
     }
 
     @Test
+    public void helperCloseClosesTheDatabaseItOpened() {
+        CartSqliteHelper helper = new CartSqliteHelper(ctx);
+        SQLiteDatabase opened = helper.getWritableDatabase();
+        helper.close();
+        assertFalse(opened.isOpen());
+    }
+
+    @Test
     public void upgradeFromVersionOneAddsDiscountColumn() {
         CartDatabase.companion.release();
         ctx.deleteDatabase("CartBabara.db");
