@@ -454,7 +454,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                 onSubmitClick();
                 break;
             case R.id.refreshButton:
-                finish();
+                runAction(0);
                 break;
             case R.id.selectAllButton:
                 toggleSelectAll();

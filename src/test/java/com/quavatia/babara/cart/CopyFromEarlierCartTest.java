@@ -115,6 +115,16 @@ public class CopyFromEarlierCartTest {
     }
 
     @Test
+    public void refreshReloadsTheListAndStaysOpen() {
+        BuyingHistoryListActivity hist = earlierCart(true);
+        CartDatabase.companion.getInstance().insertItem(earlier, "Tea", 0, 1, 2f, 0, "");
+        hist.findViewById(R.id.refreshButton).performClick();
+        idle();
+        assertFalse(hist.isFinishing());
+        assertEquals(List.of("Milk", "Bread", "Eggs", "Tea"), rowNames(hist, hist.findViewById(R.id.itemView)));
+    }
+
+    @Test
     public void selectAllTicksEveryRowAndMarksTheButton() {
         BuyingHistoryListActivity hist = earlierCart(true);
         View selectAll = hist.findViewById(R.id.selectAllButton);
