@@ -39,11 +39,15 @@ class SplashActivity : AppCompatActivity() {
                     MobileAds.initialize(this@SplashActivity) {
                         initAdsAndProceed(this@SplashActivity)
                     }
+                } else if (canShowPrivacyOptionsForm) {
+                    // A refusal reported after the consent form is final: go on without ads.
+                    navigateToMain(this@SplashActivity)
                 }
             }
 
             override fun onError(errorCode: Int, errorMessage: String) {
-                // 오류는 무시
+                // 오류가 나면 광고 없이 메인으로 이동
+                navigateToMain(this@SplashActivity)
             }
         })
     }
@@ -90,6 +94,7 @@ class SplashActivity : AppCompatActivity() {
             }
 
             override fun onAdFailed() {
+                navigateToMain(activity)
             }
         }) == true
     }

@@ -3,17 +3,26 @@ package com.quavatia.babara.cart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import adcallback.AdCallback;
+import ads.AppOpenAdManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.ui.AppUtils;
+import consent.ConsentError;
+import consent.ConsentInfo;
+import consent.ConsentRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 
@@ -35,6 +44,63 @@ public class AppStartTest {
         StringBuilder texts = new StringBuilder();
         collectTexts(main.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + main.getClass().getSimpleName() + texts);
+    }
+
+    /** Ads may not be requested; the update fails when updateFails is set. */
+    @Implements(ConsentInfo.class)
+    public static class RefusingConsent {
+        static boolean updateFails;
+
+        @Implementation
+        protected void requestUpdate(Activity activity, ConsentRequest request,
+                ConsentInfo.OnUpdateSuccessListener onSuccess, ConsentInfo.OnUpdateFailureListener onFailure) {
+            if (updateFails) onFailure.onUpdateFailure(new ConsentError(2, "offline"));
+            else onSuccess.onUpdateSuccess();
+        }
+
+        @Implementation
+        protected boolean canRequestAds() {
+            return false;
+        }
+    }
+
+    @Implements(AppOpenAdManager.class)
+    public static class AdFailsAfterShow {
+        @Implementation
+        protected boolean show(Activity activity, AdCallback callback) {
+            callback.onAdFailed();
+            return true;
+        }
+    }
+
+    /** A day value that takes the ad path. */
+    @Implements(AppUtils.class)
+    public static class EvenDay {
+        @Implementation
+        protected int getDaysInMonth(int year, int month) {
+            return 2;
+        }
+    }
+
+    private static void assertSplashOpensTheCartList() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = RefusingConsent.class, instrumentedPackages = "consent")
+    public void splashMovesOnWhenConsentRefusesAdsOrFails() {
+        RefusingConsent.updateFails = false;
+        assertSplashOpensTheCartList();
+        RefusingConsent.updateFails = true;
+        assertSplashOpensTheCartList();
+    }
+
+    @Test
+    @Config(shadows = {AdFailsAfterShow.class, EvenDay.class}, instrumentedPackages = {"ads", "app.ui"})
+    public void splashMovesOnWhenTheAdFailsToShow() {
+        assertSplashOpensTheCartList();
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
