@@ -79,13 +79,21 @@ public class SearchListLayoutTest {
     }
 
     @Test
-    public void savingWithFirstResultUntickedAlerts() {
+    public void savingAlertsUntilAnyResultIsTicked() {
+        CartDatabase db = CartDatabase.companion.getInstance();
+        db.insertItem((int) db.insertCart("Other"), "Oat milk", 0, 1, 2f, 0, "");
         BuyingListActivity list = openCart();
         search(list, R.id.main_toolbar, "ilk");
         list.findViewById(R.id.btnSaveChecked).performClick();
         idle();
         assertEquals(list.getString(R.string.alert_msg_check_for_use), message(ShadowDialog.getLatestDialog()));
-        assertEquals(1, CartDatabase.companion.getInstance().getBuyingItems(list, open, -1, 0, 0).size());
+        assertEquals(1, db.getBuyingItems(list, open, -1, 0, 0).size());
+
+        RecyclerView rv = results(list);
+        assertEquals(2, rowNames(list, rv).size());
+        rv.getChildAt(1).findViewById(R.id.check).performClick();
+        list.findViewById(R.id.btnSaveChecked).performClick();
+        TestSupport.waitUntil(() -> db.getBuyingItems(list, open, -1, 0, 0).size() == 2);
     }
 
     @Test

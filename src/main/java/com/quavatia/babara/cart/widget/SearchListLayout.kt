@@ -74,11 +74,12 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             searchJob = CoroutineScope(Dispatchers.IO).launch {
                 val db = CartDatabase.companion.getInstance()
                 if (db.open(context)) {
-                    // results is written on the IO thread and read on Main only after this
-                    // assignment completes, via withContext.
-                    results = CartDatabase.companion.getInstance().searchItems(context, searchWord, layoutMode)
+                    val found = CartDatabase.companion.getInstance().searchItems(context, searchWord, layoutMode)
 
+                    // results is set on Main, which skips the block once reset() has cancelled
+                    // this search, so an old search never replaces newer or cleared results.
                     withContext(Dispatchers.Main) {
+                        results = found
                         updateResults()
                     }
                 }
@@ -90,15 +91,15 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun saveCheckedItems() {
+        // The list is taken on Main, so a reset() during the copy does not change what is saved.
+        val items = results
         CoroutineScope(Dispatchers.IO).launch {
-            // results is read on the IO thread, so a reset() during the copy can null it between
-            // the size check and the loop.
-            val count = results?.size ?: 0
+            val count = items?.size ?: 0
             if (count > 0) {
                 val db = CartDatabase.companion.getInstance()
                 val list = ArrayList<CartDatabase.NewBuyingItem>()
                 for (i in 0 until count) {
-                    val cartItem = results!![i]
+                    val cartItem = items!![i]
                     if (cartItem.isChecked) {
                         val item = db.createBuyingItem()
                         item.name = cartItem.itemName
@@ -117,8 +118,8 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                                 .setTitle(R.string.system_message)
                                 .setMessage(R.string.alert_msg_add_checked_items)
                                 .setPositiveButton(R.string.button_ok) { dialog, _ ->
+                                    // dismiss() runs the dismiss listener below.
                                     dialog.dismiss()
-                                    dismissListener?.onDismiss()
                                     menuItem?.collapseActionView()
                                 }
                                 .setOnDismissListener { dismissListener?.onDismiss() }
@@ -138,9 +139,8 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         searchJob = null
     }
 
-    private fun firstItemChecked(): Boolean {
-        val size = results?.size ?: 0
-        return if (size > 0) results!![0].isChecked else false
+    private fun anyItemChecked(): Boolean {
+        return results?.any { it.isChecked } ?: false
     }
 
     private fun hideWithAnimation() {
@@ -248,9 +248,9 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     //region [ View.OnClickListener interface ]
     override fun onClick(v: View) {
         when (v.id) {
-            // Saving is allowed only when the first result is checked; otherwise the user is asked
-            // to check items.
-            R.id.btnSaveChecked -> if (firstItemChecked()) {
+            // Saving is allowed only when a result is checked; otherwise the user is asked to check
+            // items.
+            R.id.btnSaveChecked -> if (anyItemChecked()) {
                 saveCheckedItems()
             } else {
                 AlertDialogs.instance.showAlert(context, R.string.system_message, R.string.alert_msg_check_for_use)
