@@ -152,7 +152,7 @@ class SettingsActivity : BaseEdgeToEdgeActivity(), RadioGroup.OnCheckedChangeLis
                             if (dbFile.exists()) {
                                 dbFile.delete()
                             }
-                            tempFile.renameTo(dbFile)
+                            isSuccess = tempFile.renameTo(dbFile)
                         } else {
                             isSuccess = false
                         }
@@ -197,7 +197,12 @@ class SettingsActivity : BaseEdgeToEdgeActivity(), RadioGroup.OnCheckedChangeLis
                 // Fixed name in the cache dir; overwrite lets repeated shares replace the earlier
                 // copy. The name also titles the chooser.
                 val exportFilePath = File(cacheDir, "CartBabara.db")
-                dbFile.copyTo(exportFilePath, overwrite = true)
+                // A failed copy, such as on a full disk, ends the share without a chooser.
+                try {
+                    dbFile.copyTo(exportFilePath, overwrite = true)
+                } catch (_: Exception) {
+                    return@launch
+                }
 
                 val fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(
