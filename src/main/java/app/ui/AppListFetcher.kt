@@ -52,10 +52,16 @@ class AppListFetcher(context: Context) {
     private fun readCache(context: Context?): String? {
         val sp = context?.getSharedPreferences("app_cache", Context.MODE_PRIVATE) ?: return null
         val day = sp.getInt("app_list_day", 0)
-        // Calendar.DATE runs 1..31, so 0 means no day was ever stored.
+        // today() is never 0, so 0 means no day was ever stored.
         if (day == 0) return null
-        if (day != Calendar.getInstance().get(Calendar.DATE)) return null
+        if (day != today()) return null
         return sp.getString("app_list", null)
+    }
+
+    // The year and the day of the year, so that the 5th of one month is not taken for a later 5th.
+    private fun today(): Int {
+        val now = Calendar.getInstance()
+        return now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR)
     }
 
     private fun currentLanguage(): String? {
@@ -99,7 +105,7 @@ class AppListFetcher(context: Context) {
         val sp = context?.getSharedPreferences("app_cache", Context.MODE_PRIVATE) ?: return
         val editor = sp.edit()
         editor.putString("app_list", json)
-        editor.putInt("app_list_day", Calendar.getInstance().get(Calendar.DATE))
+        editor.putInt("app_list_day", today())
         editor.apply()
     }
 
