@@ -96,8 +96,11 @@ public final class AppUtils {
         return Locale.getDefault().getLanguage().compareTo("ko") == 0;
     }
 
-    public final int getDaysInMonth(int year, int month) {
-        return RandomKt.Random(System.currentTimeMillis()).nextInt(year, month + 1);
+    /**
+     * A random whole number between from and to, both included.
+     */
+    public final int randomBetween(int from, int to) {
+        return RandomKt.Random(System.currentTimeMillis()).nextInt(from, to + 1);
     }
 
     /**

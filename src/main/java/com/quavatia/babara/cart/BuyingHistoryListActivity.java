@@ -353,7 +353,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                 );
                 dialogBuilder.show();
                 // Offer the review prompt only part of the time
-                if (AppUtils.instance.getDaysInMonth(1, 10) <= 4) {
+                if (AppUtils.instance.randomBetween(1, 10) <= 4) {
                     ReviewPrompt reviewPrompt = new ReviewPrompt();
                     reviewPrompt.show(this, true);
                 }

@@ -482,8 +482,8 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
             case 5:
                 updateEmptyState();
                 // The review prompt appears only when this value is 4 or less.
-                int delay = AppUtils.instance.getDaysInMonth(1, 10);
-                if (delay <= 4) new ReviewPrompt().show(this, true);
+                int draw = AppUtils.instance.randomBetween(1, 10);
+                if (draw <= 4) new ReviewPrompt().show(this, true);
                 break;
 
             default:

@@ -55,11 +55,11 @@ class SplashActivity : AppCompatActivity() {
     private fun initAdsAndProceed(activity: Activity) {
         (application as? CartBabara)?.storage = AppOpenAdManager.Builder(application).build()
 
-        val day = AppUtils.instance.getDaysInMonth(1, 10)
+        val draw = AppUtils.instance.randomBetween(1, 10)
 
-        // Day parity chooses the path: even days try an ad after 3 seconds, odd days go on after
-        // 1.5 seconds.
-        if (day % 2 == 0) {
+        // The draw's parity chooses the path: even draws try an ad after 3 seconds, odd ones go on
+        // after 1.5 seconds.
+        if (draw % 2 == 0) {
             // 광고 표시 시도
             val manager = getAppOpenAdManager()
 

@@ -73,11 +73,11 @@ public class AppStartTest {
         }
     }
 
-    /** A day value that takes the ad path. */
+    /** A draw that takes the ad path. */
     @Implements(AppUtils.class)
-    public static class EvenDay {
+    public static class EvenDraw {
         @Implementation
-        protected int getDaysInMonth(int year, int month) {
+        protected int randomBetween(int from, int to) {
             return 2;
         }
     }
@@ -98,7 +98,7 @@ public class AppStartTest {
     }
 
     @Test
-    @Config(shadows = {AdFailsAfterShow.class, EvenDay.class}, instrumentedPackages = {"ads", "app.ui"})
+    @Config(shadows = {AdFailsAfterShow.class, EvenDraw.class}, instrumentedPackages = {"ads", "app.ui"})
     public void splashMovesOnWhenTheAdFailsToShow() {
         assertSplashOpensTheCartList();
     }
