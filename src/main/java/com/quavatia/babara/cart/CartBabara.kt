@@ -6,7 +6,7 @@ import app.ui.ThemeManager
 
 class CartBabara : Application() {
     // Set by the splash screen, which shows its app open ad.
-    var storage: AppOpenAdManager? = null
+    var appOpenAdManager: AppOpenAdManager? = null
 
     override fun onCreate() {
         super.onCreate()

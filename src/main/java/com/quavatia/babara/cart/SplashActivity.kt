@@ -34,12 +34,12 @@ class SplashActivity : AppCompatActivity() {
     private fun requestConsent() {
         val consentManager = ConsentManager()
         consentManager.requestConsent(this, object : ConsentManager.ConsentListener {
-            override fun onResult(canRequestAds: Boolean, canShowPrivacyOptionsForm: Boolean) {
+            override fun onResult(canRequestAds: Boolean, wasFormShown: Boolean) {
                 if (canRequestAds) {
                     MobileAds.initialize(this@SplashActivity) {
                         initAdsAndProceed(this@SplashActivity)
                     }
-                } else if (canShowPrivacyOptionsForm) {
+                } else if (wasFormShown) {
                     // A refusal reported after the consent form is final: go on without ads.
                     navigateToMain(this@SplashActivity)
                 }
@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun initAdsAndProceed(activity: Activity) {
-        (application as? CartBabara)?.storage = AppOpenAdManager.Builder(application).build()
+        (application as? CartBabara)?.appOpenAdManager = AppOpenAdManager.Builder(application).build()
 
         val draw = AppUtils.instance.randomBetween(1, 10)
 
@@ -111,7 +111,7 @@ class SplashActivity : AppCompatActivity() {
         activity.finish()
     }
 
-    private fun getAppOpenAdManager() = (application as? CartBabara)?.storage
+    private fun getAppOpenAdManager() = (application as? CartBabara)?.appOpenAdManager
 
     companion object
 }
