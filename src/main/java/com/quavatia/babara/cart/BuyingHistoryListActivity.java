@@ -26,13 +26,13 @@ import com.quavatia.babara.cart.widget.DropDownButton;
 import java.util.ArrayList;
 
 /**
- * Shows past purchases of one cart, filtered by period, status and category, and copies the
+ * Shows past purchases of one cart, filtered by category and status and sorted, and copies the
  * checked entries into the target cart.
  */
 public final class BuyingHistoryListActivity extends BaseCartActivity implements View.OnClickListener, DropDownButton.OnDropDownChangedListener, BuyingHistoryAdapter.Listener {
     public static final Companion companion = new Companion();
     private BuyingHistoryAdapter adapter;
-    private int categoryFilter;
+    private int sortOrder;
     /**
      * Both cart ids stay -1 unless the starting intent supplies them, and a negative value blocks
      * loading.
@@ -42,7 +42,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
     private int errorCode;
     private ArrayList<BuyingItem> items;
     private int optionCount;
-    private int periodFilter = -1;
+    private int categoryFilter = -1;
     private int statusFilter;
     private int targetCartId = -1;
     private ImageView selectAllButton;
@@ -88,18 +88,15 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
      */
     @Override
     public void onDropDownChanged(int which, int selection, int position) {
-        int newPeriod;
-
         switch (which) {
             case R.array.purchase_periods:
-                newPeriod = toFilterValue(selection);
-                this.periodFilter = newPeriod;
+                this.categoryFilter = toFilterValue(selection);
                 break;
             case R.array.buying_states:
                 this.statusFilter = selection;
                 break;
             case R.array.categories:
-                this.categoryFilter = selection;
+                this.sortOrder = selection;
                 break;
             default:
                 break;
@@ -107,7 +104,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
         runAction(0);
     }
 
-    // The first drop-down entry means no period filter, the last one maps to 0.
+    // The first drop-down entry means no category filter, the last one maps to 0.
     private int toFilterValue(int selection) {
         // With optionCount 5, selection 0 gives -1, 4 gives 0, and 1 to 3 pass through unchanged.
         return selection == 0 ? -1 : selection == this.optionCount - 1 ? 0 : selection;
@@ -117,8 +114,8 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
      * Inverse of toFilterValue. With optionCount 5, -1 gives 0, 0 gives 4, and 1 to 3 stay as they
      * are.
      */
-    private int fromFilterValue(int period) {
-        return period == -1 ? 0 : period == 0 ? this.optionCount - 1 : period;
+    private int fromFilterValue(int category) {
+        return category == -1 ? 0 : category == 0 ? this.optionCount - 1 : category;
     }
 
     /**
@@ -263,17 +260,17 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
         if (refreshButton != null) {
             refreshButton.setOnClickListener(this);
         }
-        DropDownButton periodButton = findViewById(R.id.periodButton);
-        if (periodButton != null) {
-            periodButton.setDataArray(R.array.purchase_periods);
-            periodButton.setOnDropDownChangedListener(this);
-            periodButton.setTitle(R.string.purchase_date);
+        DropDownButton categoryButton = findViewById(R.id.periodButton);
+        if (categoryButton != null) {
+            categoryButton.setDataArray(R.array.purchase_periods);
+            categoryButton.setOnDropDownChangedListener(this);
+            categoryButton.setTitle(R.string.purchase_date);
             // fromFilterValue runs before optionCount is assigned below. With the default -1 it
             // returns 0 without reading the count.
-            selection = fromFilterValue(this.periodFilter);
-            periodButton.setSelection(selection);
+            selection = fromFilterValue(this.categoryFilter);
+            categoryButton.setSelection(selection);
             // toFilterValue relies on this count to map the last entry.
-            this.optionCount = periodButton.getCount();
+            this.optionCount = categoryButton.getCount();
         }
         DropDownButton statusButton = findViewById(R.id.statusButton);
         if (statusButton != null) {
@@ -282,12 +279,12 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
             statusButton.setTitle(R.string.status);
             statusButton.setSelection(this.statusFilter);
         }
-        DropDownButton categoryButton = findViewById(R.id.categoryButton);
-        if (categoryButton != null) {
-            categoryButton.setDataArray(R.array.categories);
-            categoryButton.setOnDropDownChangedListener(this);
-            categoryButton.setTitle(R.string.category);
-            categoryButton.setSelection(this.categoryFilter);
+        DropDownButton sortButton = findViewById(R.id.categoryButton);
+        if (sortButton != null) {
+            sortButton.setDataArray(R.array.categories);
+            sortButton.setOnDropDownChangedListener(this);
+            sortButton.setTitle(R.string.category);
+            sortButton.setSelection(this.sortOrder);
         }
         this.countText = (TextView) findViewById(R.id.count);
         // Missing or negative cart ids show error 1002 and skip both the adapter and the first
@@ -396,7 +393,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
             // When open fails, both actions are skipped.
             this.errorCode = 1000;
         } else if (actionId == 0) {
-            this.items = cartDatabase.getBuyingItems(this, this.cartId, this.periodFilter, this.statusFilter, this.categoryFilter);
+            this.items = cartDatabase.getBuyingItems(this, this.cartId, this.categoryFilter, this.statusFilter, this.sortOrder);
         } else if (actionId == 1) {
             ArrayList<BuyingItem> arrayList = this.items;
             if (arrayList != null) {

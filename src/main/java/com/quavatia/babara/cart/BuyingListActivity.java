@@ -60,15 +60,15 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
     private int selectedIndex;
 
     // 장보기 헤더의 상태
-    private int sortOption = -1;
-    private int sortCount;
+    private int categoryFilter = -1;
+    private int categoryCount;
     private int statusFilter;
-    private int scrollMode;
+    private int sortOrder;
 
     private boolean dirty;
 
     // 선택한 상품을 삭제할지 물어본다.
-    private void showPurchaseConfirmDialog() {
+    private void showDeleteItemConfirmDialog() {
         final BuyingListActivity activity = this;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setIcon(R.mipmap.ic_launcher);
@@ -103,7 +103,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
 
     private void reloadItems() {
         items = CartDatabase.companion.getInstance().getBuyingItems(this,
-                item.getCartId(), sortOption, statusFilter, scrollMode);
+                item.getCartId(), categoryFilter, statusFilter, sortOrder);
     }
 
     /**
@@ -196,25 +196,25 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
         if (adapter != null) adapter.setViewMode(mode);
     }
 
-    // 드롭다운의 첫 항목은 정렬 없음(-1), 마지막 항목은 저장값 0에 해당한다.
-    private int toStoredSort(int index) {
+    // 드롭다운의 첫 항목은 분류 없음(-1), 마지막 항목은 저장값 0에 해당한다.
+    private int toStoredCategory(int index) {
         if (index == 0)
             return -1;
-        if (index == sortCount - 1)
+        if (index == categoryCount - 1)
             return 0;
 
         return index;
     }
 
     /**
-     * This is the inverse of toStoredSort. With sortCount 5, -1 gives index 0, 0 gives index 4,
+     * This is the inverse of toStoredCategory. With categoryCount 5, -1 gives index 0, 0 gives index 4,
      * and other values pass through.
      */
-    private int fromStoredSort(int sort) {
-        return switch (sort) {
+    private int fromStoredCategory(int category) {
+        return switch (category) {
             case -1 -> 0;
-            case 0 -> sortCount - 1;
-            default -> sort;
+            case 0 -> categoryCount - 1;
+            default -> category;
         };
     }
 
@@ -279,7 +279,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
                 });
     }
 
-    private void showDeleteConfirmDialog() {
+    private void showReopenConfirmDialog() {
         final BuyingListActivity activity = this;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setIcon(R.mipmap.ic_launcher);
@@ -293,7 +293,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
         builder.show();
     }
 
-    private void showCancelConfirmDialog() {
+    private void showCompleteConfirmDialog() {
         final BuyingListActivity activity = this;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setIcon(R.mipmap.ic_launcher);
@@ -318,8 +318,8 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
         switch (dataId) {
             // Only the sort choice is converted. The filter and display choices are stored as raw
             // dropdown indexes. Every change reloads with action 0.
-            case R.array.sort_option_type -> sortOption = toStoredSort(which);
-            case R.array.display_option_type -> scrollMode = which;
+            case R.array.sort_option_type -> categoryFilter = toStoredCategory(which);
+            case R.array.display_option_type -> sortOrder = which;
             case R.array.filter_option_type -> statusFilter = which;
         }
         super.runAction(0);
@@ -395,12 +395,12 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
             spinner.setDataArray(R.array.sort_option_type);
             spinner.setOnDropDownChangedListener(this);
             spinner.setTitle(R.string.sort_opt_title);
-            // sortCount is still 0 on this first call. The initial sortOption of -1 maps to index
-            // 0 without using sortCount.
-            spinner.setSelection(fromStoredSort(sortOption));
+            // categoryCount is still 0 on this first call. The initial categoryFilter of -1 maps to
+            // index 0 without using categoryCount.
+            spinner.setSelection(fromStoredCategory(categoryFilter));
 
             // Read after setSelection, so both sort conversions depend on this count from here on.
-            sortCount = spinner.getCount();
+            categoryCount = spinner.getCount();
         }
 
         spinner = findViewById(R.id.filter_buying_spinner);
@@ -416,7 +416,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
             spinner.setDataArray(R.array.display_option_type);
             spinner.setOnDropDownChangedListener(this);
             spinner.setTitle(R.string.display_opt_title);
-            spinner.setSelection(scrollMode);
+            spinner.setSelection(sortOrder);
         }
 
         countView = findViewById(R.id.tv_items_count);
@@ -516,9 +516,9 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
 
         // 상품을 추가했다면 위치를 설정한다.
         if (action == 1) {
-            // After an add, scrollMode 0 targets the last adapter index and scrollMode 1 targets
+            // After an add, sortOrder 0 targets the last adapter index and sortOrder 1 targets
             // index 0. For example, 5 rows give position 4, and an empty list stays at 0.
-            if (scrollMode == 0) {
+            if (sortOrder == 0) {
                 int position = (adapter != null) ? adapter.getItemCount() : 0;
                 if (position > 0) position--;
 
@@ -527,7 +527,7 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
                     RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
                     if (layoutManager != null) layoutManager.scrollToPosition(position);
                 }
-            } else if (scrollMode == 1) {
+            } else if (sortOrder == 1) {
                 RecyclerView list = getRecyclerView();
                 if (list != null) {
                     RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
@@ -674,9 +674,9 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
                 // When cartState is 1, confirming runs action 6, which sets the cart back to state
                 // 0. Otherwise it runs action 5, which sets state 1.
                 if (cartState == 1)
-                    showDeleteConfirmDialog();
+                    showReopenConfirmDialog();
                 else
-                    showCancelConfirmDialog();
+                    showCompleteConfirmDialog();
                 break;
         }
     }
@@ -706,10 +706,9 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
     }
 
     @Override
-    public void onToggleChanged(int position, int resId, boolean checked) {
-        this.item.setId(position);
-        // The value passed as position becomes the item ID for action 4. Checked stores state 1,
-        // unchecked stores state 0.
+    public void onToggleChanged(int itemId, int resId, boolean checked) {
+        this.item.setId(itemId);
+        // The item ID is kept for action 4. Checked stores state 1, unchecked stores state 0.
         if (checked)
             this.item.setState(1);
         else
@@ -719,11 +718,10 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
     }
 
     @Override
-    public void onItemSelected(int position, int resId) {
-        // The value passed as position becomes the item ID for the delete (action 2) confirmed in
-        // the dialog.
-        item.setId(position);
-        showPurchaseConfirmDialog();
+    public void onItemSelected(int itemId, int resId) {
+        // The item ID is kept for the delete (action 2) confirmed in the dialog.
+        item.setId(itemId);
+        showDeleteItemConfirmDialog();
     }
 
     public static final class Companion {
