@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Search hits with the cart each comes from. With a layoutMode other than -1 the rows have checks
+ * Search hits with the cart each comes from. With a cartId other than -1 the rows have checks
  * that mark hits to be added to that cart.
  */
 public final class SearchResultAdapter extends RecyclerView.Adapter<RowHolder> {
     private final Context context;
-    private final int layoutMode;
+    private final int cartId;
     private ArrayList<CartItem> items;
 
-    public SearchResultAdapter(Context context, int layoutMode) {
+    public SearchResultAdapter(Context context, int cartId) {
         this.context = context;
-        this.layoutMode = layoutMode;
+        this.cartId = cartId;
     }
 
     public void setItems(ArrayList<CartItem> items) {
@@ -37,7 +37,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RowHolder> {
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
         CartItem item = items.get(position);
-        RowHolder.show(holder.check, layoutMode != -1);
+        RowHolder.show(holder.check, cartId != -1);
         holder.bindCheck(item.isChecked(), (view, checked) -> item.setChecked(checked));
         holder.name.setText(item.getItemName());
         holder.detail.setText(context.getString(R.string.cart_name_date, item.getCartName(), item.getCartCreatedDate()));

@@ -34,7 +34,7 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     LinearLayout(context, attrs, defStyle), SearchView.OnQueryTextListener,
     MenuItem.OnActionExpandListener, View.OnClickListener {
     private var searchJob: Job? = null
-    private var layoutMode = -1
+    private var cartId = -1
     private var searchView: SearchView? = null
     private var recyclerView: RecyclerView? = null
     private var adapter: SearchResultAdapter? = null
@@ -74,7 +74,7 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             searchJob = CoroutineScope(Dispatchers.IO).launch {
                 val db = CartDatabase.companion.getInstance()
                 if (db.open(context)) {
-                    val found = CartDatabase.companion.getInstance().searchItems(context, searchWord, layoutMode)
+                    val found = CartDatabase.companion.getInstance().searchItems(context, searchWord, cartId)
 
                     // results is set on Main, which skips the block once reset() has cancelled
                     // this search, so an old search never replaces newer or cleared results.
@@ -111,7 +111,7 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
                 // insertItems() returning -1 is treated as failure; any other value counts as
                 // success.
-                if (db.insertItems(layoutMode, list) != -1) {
+                if (db.insertItems(cartId, list) != -1) {
                     withContext(Dispatchers.Main) {
                         AlertDialog.Builder(context, R.style.AlertDialogTheme)
                                 .setIcon(R.mipmap.ic_launcher)
@@ -177,10 +177,10 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         } else {
             recyclerView?.visibility = VISIBLE
 
-            // The adapter is created on the first non-empty result, with the layoutMode in effect
+            // The adapter is created on the first non-empty result, with the cartId in effect
             // at that time.
             if (adapter == null) {
-                adapter = SearchResultAdapter(context, layoutMode).also {
+                adapter = SearchResultAdapter(context, cartId).also {
                     it.setItems(results)
                     recyclerView?.adapter = it
                 }
@@ -190,9 +190,9 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     notifyDataSetChanged()
                 }
             }
-            // The footer with the save button appears only when configure() set a layoutMode other
+            // The footer with the save button appears only when configure() set a cartId other
             // than -1.
-            if (layoutMode != -1) {
+            if (cartId != -1) {
                 footerView?.visibility = VISIBLE
             }
             // Focus and the keyboard are dropped only when results exist, so the empty message
@@ -205,10 +205,10 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     /**
-     * Call this before any search, because search() and the adapter both read layoutMode.
+     * Call this before any search, because search() and the adapter both read cartId.
      */
-    fun configure(layoutMode: Int, listener: DismissListener?) {
-        this.layoutMode = layoutMode
+    fun configure(cartId: Int, listener: DismissListener?) {
+        this.cartId = cartId
         dismissListener = listener
     }
 
@@ -275,7 +275,7 @@ class SearchListLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     //region [ Other methods ]
     fun setInsetBottomPadding(length: Int) {
         // With a footer mode the inset goes under the footer, otherwise under the list.
-        if (layoutMode != -1) {
+        if (cartId != -1) {
             footerView?.setPadding(0, 0, 0, length)
         } else {
             recyclerView?.setPadding(0, 0, 0, length)
