@@ -336,7 +336,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            BuyingHistoryListActivity.onResult$lambda$6(BuyingHistoryListActivity.this, dialog, which);
+                            BuyingHistoryListActivity.onAddedDialogClick(BuyingHistoryListActivity.this, dialog, which);
                         }
                     }
                 );
@@ -344,7 +344,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                     new DialogInterface.OnDismissListener() {
                         @Override
                         public final void onDismiss(DialogInterface dialog) {
-                            BuyingHistoryListActivity.onResult$lambda$7(BuyingHistoryListActivity.this, dialog);
+                            BuyingHistoryListActivity.onAddedDialogDismiss(BuyingHistoryListActivity.this, dialog);
                         }
                     }
                 );
@@ -372,13 +372,13 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
     /**
      * Both dialog callbacks close this screen, and the click callback dismisses the dialog first.
      */
-    private static final void onResult$lambda$6(BuyingHistoryListActivity this$0, DialogInterface dialog, int which) {
+    private static final void onAddedDialogClick(BuyingHistoryListActivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
-        this$0.finish();
+        activity.finish();
     }
 
-    private static final void onResult$lambda$7(BuyingHistoryListActivity this$0, DialogInterface dialog) {
-        this$0.finish();
+    private static final void onAddedDialogDismiss(BuyingHistoryListActivity activity, DialogInterface dialog) {
+        activity.finish();
     }
 
     @Override
