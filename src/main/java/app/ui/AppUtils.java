@@ -50,7 +50,7 @@ public final class AppUtils {
 
     public final void hideKeyboard(Context context, View view) {
         // The instanceof check also turns a null service into a no-op.
-        Object systemService = context.getSystemService("input_method");
+        Object systemService = context.getSystemService(Context.INPUT_METHOD_SERVICE);
         InputMethodManager imm = systemService instanceof InputMethodManager ? (InputMethodManager) systemService : null;
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -67,10 +67,10 @@ public final class AppUtils {
         }
         try {
             Uri uri = Uri.parse("market://details?id=" + packageName);
-            context.startActivity(new Intent("android.intent.action.VIEW", uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
             Uri fallbackUri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
-            Intent browserIntent = new Intent("android.intent.action.VIEW", fallbackUri);
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, fallbackUri);
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(browserIntent);
         }

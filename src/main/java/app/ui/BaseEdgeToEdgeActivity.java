@@ -22,8 +22,8 @@ public abstract class BaseEdgeToEdgeActivity extends AppCompatActivity {
      */
     private final void applyCutoutMode() {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 28) {
-            WindowCutoutHelper.setCutoutMode(getWindow().getAttributes(), sdk >= 30 ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+        if (sdk >= Build.VERSION_CODES.P) {
+            WindowCutoutHelper.setCutoutMode(getWindow().getAttributes(), sdk >= Build.VERSION_CODES.R ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
     }
 

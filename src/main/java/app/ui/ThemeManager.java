@@ -20,17 +20,17 @@ public final class ThemeManager {
     private final void applyNightMode(int theme) {
         switch (theme) {
             case 1:
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case 2:
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
             default:
                 int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 29) {
-                    AppCompatDelegate.setDefaultNightMode(-1);
+                if (sdk >= Build.VERSION_CODES.Q) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(3);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
                 }
                 break;
         }
@@ -42,7 +42,7 @@ public final class ThemeManager {
     private final void saveTheme(Context context, int theme) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
-        if (context != null && (settings = context.getSharedPreferences("Settings", 0)) != null && (editor = settings.edit()) != null) {
+        if (context != null && (settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)) != null && (editor = settings.edit()) != null) {
             editor.putInt("theme", theme);
             editor.apply();
         }
@@ -62,7 +62,7 @@ public final class ThemeManager {
      */
     public final int getSavedTheme(Context context) {
         SharedPreferences settings;
-        if (context == null || (settings = context.getSharedPreferences("Settings", 0)) == null) {
+        if (context == null || (settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)) == null) {
             return 0;
         }
         return settings.getInt("theme", 0);

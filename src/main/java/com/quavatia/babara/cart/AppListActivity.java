@@ -36,11 +36,11 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
      */
     private final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> implements View.OnClickListener {
         /**
-         * Converts 16 in unit 1 to pixels with the current display metrics. halfPadding is half of
+         * Converts 16dp to pixels with the current display metrics. halfPadding is half of
          * that, truncated: 42 gives 21, and 43 also gives 21.
          */
         private final int edgePadding = (int) TypedValue.applyDimension(
-            1,
+            TypedValue.COMPLEX_UNIT_DIP,
             16.0f,
             AppListActivity.this.getResources().getDisplayMetrics()
         );
@@ -165,9 +165,9 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            this.titleView = (TextView) itemView.findViewById(R.id.title);
-            this.subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
+            this.thumbnail = itemView.findViewById(R.id.thumbnail);
+            this.titleView = itemView.findViewById(R.id.title);
+            this.subtitleView = itemView.findViewById(R.id.subtitle);
         }
 
         public final ImageView getThumbnail() {
@@ -188,11 +188,11 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
         if (!(packageName == null || packageName.length() == 0)) {
             try {
                 Uri navigateUri = Uri.parse("market://details?id=" + packageName);
-                startActivity(new Intent("android.intent.action.VIEW", navigateUri));
+                startActivity(new Intent(Intent.ACTION_VIEW, navigateUri));
             } catch (ActivityNotFoundException e) {
                 // No store app installed: fall back to the web page
-                Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-                webIntent.addFlags(268435456);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(webIntent);
             }
         }
@@ -225,8 +225,8 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
     private final void showProgress() {
         if (!isFinishing()) {
             ProgressBar progress = this.progressBar;
-            if (progress != null && progress.getVisibility() != 0) {
-                progress.setVisibility(0);
+            if (progress != null && progress.getVisibility() != View.VISIBLE) {
+                progress.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -234,14 +234,14 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
     private final void hideProgress() {
         if (!isFinishing()) {
             ProgressBar progress = this.progressBar;
-            if (progress != null && progress.getVisibility() != 8) {
-                progress.setVisibility(8);
+            if (progress != null && progress.getVisibility() != View.GONE) {
+                progress.setVisibility(View.GONE);
             }
         }
     }
 
     private final void setupRecyclerView() {
-        RecyclerView itemView = (RecyclerView) findViewById(R.id.itemView);
+        RecyclerView itemView = findViewById(R.id.itemView);
         if (itemView != null) {
             itemView.setLayoutManager(new LinearLayoutManager(this));
             itemView.setHasFixedSize(true);
@@ -256,17 +256,17 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
 
     @Override
     protected Integer getBottomViewId() {
-        return Integer.valueOf(R.id.itemView);
+        return R.id.itemView;
     }
 
     @Override
     protected Integer getTopViewId() {
-        return Integer.valueOf(R.id.appBar);
+        return R.id.appBar;
     }
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.app_list);
             setSupportActionBar(toolbar);
@@ -275,11 +275,11 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progress = findViewById(R.id.progress);
         this.progressBar = progress;
         // The bar starts with this value, and onLoadStarted changes it when the fetch begins.
         if (progress != null) {
-            progress.setVisibility(8);
+            progress.setVisibility(View.GONE);
         }
         // Loading starts here, after progressBar is assigned, so the callbacks can reach the bar.
         new AppListFetcher(this).load(this, null);
@@ -288,7 +288,7 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only this one item id closes the screen. All other ids go to the superclass.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();

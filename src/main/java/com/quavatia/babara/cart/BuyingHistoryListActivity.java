@@ -218,12 +218,12 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
 
     @Override
     protected Integer getBottomViewId() {
-        return Integer.valueOf(R.id.footerView);
+        return R.id.footerView;
     }
 
     @Override
     protected Integer getTopViewId() {
-        return Integer.valueOf(R.id.appBar);
+        return R.id.appBar;
     }
 
     @Override
@@ -286,7 +286,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
             sortButton.setTitle(R.string.category);
             sortButton.setSelection(this.sortOrder);
         }
-        this.countText = (TextView) findViewById(R.id.count);
+        this.countText = findViewById(R.id.count);
         // Missing or negative cart ids show error 1002 and skip both the adapter and the first
         // load.
         if (this.cartId < 0 || this.targetCartId < 0) {
@@ -294,13 +294,13 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
         } else {
             View addButton = findViewById(R.id.addButton);
             if (addButton != null) {
-                addButton.setVisibility(0);
+                addButton.setVisibility(View.VISIBLE);
                 addButton.setOnClickListener(this);
             }
-            ImageView imageView = (ImageView) findViewById(R.id.selectAllButton);
+            ImageView imageView = findViewById(R.id.selectAllButton);
             if (imageView != null) {
                 imageView.setOnClickListener(this);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
             this.selectAllButton = imageView;
             // The adapter must exist before the first load so that getAdapter and refreshData have
@@ -312,7 +312,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
 
     @Override
     protected RecyclerView getRecyclerView() {
-        return (RecyclerView) findViewById(R.id.itemView);
+        return findViewById(R.id.itemView);
     }
 
     @Override
@@ -420,7 +420,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                     // Otherwise result code -1 is set for the caller.
                     boolean addResult = cartDatabase.insertItems(this.targetCartId, output) != -1;
                     if (addResult) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                     } else {
                         this.errorCode = 1003;
                     }

@@ -6,6 +6,7 @@ import app.ui.AppUtils;
 import app.ui.BaseEdgeToEdgeActivity;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,18 +50,18 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
 
     @Override
     protected Integer getBottomViewId() {
-        return Integer.valueOf(R.id.bottom_container);
+        return R.id.bottom_container;
     }
 
     @Override
     protected Integer getTopViewId() {
-        return Integer.valueOf(R.id.top_container);
+        return R.id.top_container;
     }
 
     @Override // BaseEdgeToEdgeActivity
     protected void initViews() {
         int category;
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         this.toolbar = tb;
         DropDownButton dbCategory = null;
         if (tb != null) {
@@ -73,23 +74,23 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
-        this.nameInput = (EditText) findViewById(R.id.inputName);
-        this.countInput = (EditText) findViewById(R.id.inputCount);
-        this.priceInput = (EditText) findViewById(R.id.inputPrice);
-        // 4098 is a signed integer input and 12290 adds the decimal flag. So in Korean only whole
+        this.nameInput = findViewById(R.id.inputName);
+        this.countInput = findViewById(R.id.inputCount);
+        this.priceInput = findViewById(R.id.inputPrice);
+        // Korean gets a signed number input without the decimal flag. So in Korean only whole
         // prices can be typed, which matches the truncation when pre-filling.
         if (AppUtils.instance.isKorean()) {
             EditText editText = this.priceInput;
             if (editText != null) {
-                editText.setInputType(4098);
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
             }
         } else {
             EditText editText2 = this.priceInput;
             if (editText2 != null) {
-                editText2.setInputType(12290);
+                editText2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
         }
-        this.descInput = (EditText) findViewById(R.id.inputDesc);
+        this.descInput = findViewById(R.id.inputDesc);
         Intent intent2 = getIntent();
         if (intent2 != null) {
             int intExtra = intent2.getIntExtra("CartState", 0);
@@ -142,7 +143,7 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         } else {
             category = 0;
         }
-        DropDownButton dropDownButton = (DropDownButton) findViewById(R.id.categoryButton);
+        DropDownButton dropDownButton = findViewById(R.id.categoryButton);
         if (dropDownButton != null) {
             dropDownButton.setDataArray(R.array.buying_category);
             dropDownButton.setTitle(R.string.str_select_cate);
@@ -185,7 +186,7 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
             }
             View findViewById = findViewById(R.id.btn_state_read_only);
             if (findViewById != null) {
-                findViewById.setVisibility(8);
+                findViewById.setVisibility(View.GONE);
             }
         } else {
             View view = findViewById(R.id.cancelButton);
@@ -193,9 +194,9 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
             view.setOnClickListener(this);
             // These two views are not null-checked, so the layout must contain them whenever the
             // screen is editable.
-            TextView addButton = (TextView) findViewById(R.id.addOrReplaceButton);
+            TextView addButton = findViewById(R.id.addOrReplaceButton);
             addButton.setOnClickListener(this);
-            TextView purchaseButton = (TextView) findViewById(R.id.addToPurchasedButton);
+            TextView purchaseButton = findViewById(R.id.addToPurchasedButton);
             purchaseButton.setOnClickListener(this);
             if (this.itemId == -1) {
                 Toolbar toolbar3 = this.toolbar;
@@ -223,9 +224,9 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         // The search layout starts hidden. Keeping a reference only in this case is what makes
         // onCreateOptionsMenu pick the search menu.
         if (intent3 != null && intent3.getBooleanExtra("EnableSearch", false)) {
-            SearchListLayout searchListLayout = (SearchListLayout) findViewById(R.id.search_list_layout);
+            SearchListLayout searchListLayout = findViewById(R.id.search_list_layout);
             if (searchListLayout != null) {
-                searchListLayout.setVisibility(8);
+                searchListLayout.setVisibility(View.GONE);
             }
             this.searchLayout = searchListLayout;
         }
@@ -286,9 +287,8 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
             return super.onOptionsItemSelected(item);
         }
         Intent it = new Intent(this, CalcActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing calculator instance in the task is
-        // reused rather than stacked.
-        it.setFlags(67108864);
+        // An existing calculator instance in the task is reused rather than stacked.
+        it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(it);
         return true;
     }
@@ -338,8 +338,8 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         DropDownButton dropDownButton = this.categoryButton;
         // -1 is sent only when the layout has no category button.
         intentResult.putExtra("Category", dropDownButton != null ? dropDownButton.getSelection() : -1);
-        // -1 is RESULT_OK. The caller receives the intent built above.
-        setResult(-1, intentResult);
+        // The caller receives the intent built above.
+        setResult(RESULT_OK, intentResult);
         finish();
     }
 }
