@@ -21,7 +21,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: copying items of an earlier cart into the open cart. */
+/** Copying items of an earlier cart into the open cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyFromEarlierCartTest {
     private int earlier, open;

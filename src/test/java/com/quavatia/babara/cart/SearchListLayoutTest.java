@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: searching other carts' items from a cart's list and from the item screen. */
+/** Searching other carts' items from a cart's list and from the item screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListLayoutTest {
     private int open;
