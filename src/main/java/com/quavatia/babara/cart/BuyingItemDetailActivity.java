@@ -1,7 +1,5 @@
 package com.quavatia.babara.cart;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.ui.AppUtils;
 import app.ui.BaseEdgeToEdgeActivity;
 
@@ -93,8 +91,7 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         this.descInput = findViewById(R.id.inputDesc);
         Intent intent2 = getIntent();
         if (intent2 != null) {
-            int intExtra = intent2.getIntExtra("CartState", 0);
-            this.cartState = intExtra;
+            this.cartState = intent2.getIntExtra("CartState", 0);
             this.itemId = intent2.getIntExtra("ID", -1);
             // Only an existing item carries state, fields and category. A new item starts with
             // category 0 and empty fields.
@@ -184,13 +181,12 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
                 editText11.setFocusable(false);
                 editText11.setEnabled(false);
             }
-            View findViewById = findViewById(R.id.btn_state_read_only);
-            if (findViewById != null) {
-                findViewById.setVisibility(View.GONE);
+            View readOnlyButton = findViewById(R.id.btn_state_read_only);
+            if (readOnlyButton != null) {
+                readOnlyButton.setVisibility(View.GONE);
             }
         } else {
             View view = findViewById(R.id.cancelButton);
-            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             view.setOnClickListener(this);
             // These two views are not null-checked, so the layout must contain them whenever the
             // screen is editable.
@@ -241,7 +237,6 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        Intrinsics.checkNotNullParameter(v, "v");
         switch (v.getId()) {
             case R.id.addOrReplaceButton /* 2131296358 */:
                 saveItem(false);
@@ -259,14 +254,12 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
 
     @Override // android.app.Activity
     public boolean onCreateOptionsMenu(Menu menu) {
-        Intrinsics.checkNotNullParameter(menu, "menu");
         // This relies on initViews having already set searchLayout. Otherwise the plain menu is
         // inflated.
         if (this.searchLayout != null) {
             getMenuInflater().inflate(R.menu.aty_buying_list_search, menu);
             MenuItem findItem = menu.findItem(R.id.action_search);
             SearchListLayout searchListLayout = this.searchLayout;
-            Intrinsics.checkNotNull(searchListLayout);
             searchListLayout.setMenuItem(findItem);
         } else {
             getMenuInflater().inflate(R.menu.aty_buying_list, menu);
@@ -282,14 +275,13 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() != R.id.menu_calculator) {
             return super.onOptionsItemSelected(item);
         }
-        Intent it = new Intent(this, CalcActivity.class);
+        Intent intent = new Intent(this, CalcActivity.class);
         // An existing calculator instance in the task is reused rather than stacked.
-        it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(it);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         return true;
     }
 
@@ -300,7 +292,7 @@ public final class BuyingItemDetailActivity extends BaseEdgeToEdgeActivity imple
         boolean startFound = false;
         int endIndex = name.length() - 1;
         while (startIndex <= endIndex) {
-            boolean match = Intrinsics.compare(name.charAt(!startFound ? startIndex : endIndex), 32) <= 0;
+            boolean match = name.charAt(!startFound ? startIndex : endIndex) <= ' ';
             if (!startFound) {
                 if (!match) {
                     startFound = true;
