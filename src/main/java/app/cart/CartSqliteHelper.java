@@ -50,9 +50,7 @@ public final class CartSqliteHelper extends SQLiteOpenHelper {
     public synchronized void close() {
         SQLiteDatabase db = database;
         if (db != null && db.isOpen()) {
-            SQLiteDatabase closable = database;
-
-            closable.close();
+            db.close();
 
             database = null;
         }

@@ -30,8 +30,7 @@ public final class AppUtils {
         try {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            String format2 = format.format(calendar.getTime());
-            return format2;
+            return format.format(calendar.getTime());
         } catch (Exception e) {
             return "";
         }
@@ -41,8 +40,7 @@ public final class AppUtils {
         try {
             Calendar calendar = Calendar.getInstance();
             java.text.DateFormat dateFormat = DateFormat.getDateFormat(context);
-            String format = dateFormat.format(calendar.getTime());
-            return format;
+            return dateFormat.format(calendar.getTime());
         } catch (Exception e) {
             return "";
         }
@@ -84,12 +82,10 @@ public final class AppUtils {
         if (isKorean()) {
             int rounded = (int) value;
             NumberFormat format = NumberFormat.getInstance();
-            String objectFormat = format.format(rounded);
-            return objectFormat;
+            return format.format(rounded);
         }
         NumberFormat format2 = NumberFormat.getInstance();
-        String objectFormat2 = format2.format(value);
-        return objectFormat2;
+        return format2.format(value);
     }
 
     public final boolean isKorean() {
@@ -151,8 +147,7 @@ public final class AppUtils {
             String datePart = dateFormat.format(date);
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
             String timePart = timeFormat.format(date);
-            String joined = datePart + " " + timePart;
-            return joined;
+            return datePart + " " + timePart;
         } catch (Exception e) {
             return "";
         }

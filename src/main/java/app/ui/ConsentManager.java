@@ -56,10 +56,9 @@ public final class ConsentManager {
      * The activity is not used; every request has the under-age flag set to false.
      */
     private final ConsentRequest buildConsentRequest(Activity activity) {
-        ConsentRequest build = new ConsentRequest.Builder()
+        return new ConsentRequest.Builder()
                 .setUnderAgeOfConsent(false)
                 .build();
-        return build;
     }
 
     private static final void showConsentForm(Activity activity, final ConsentManager manager, final ConsentInfo consentInfo, final ConsentListener listener) {

@@ -104,18 +104,11 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
             // between get half on both sides, so two neighbouring halves add up to one full gap.
             // With a single row only the first branch runs, so its bottom padding is half.
             if (position == 0) {
-                View view = holder.itemView;
-                int i = this.edgePadding;
-                view.setPadding(i, i, i, this.halfPadding);
+                holder.itemView.setPadding(edgePadding, edgePadding, edgePadding, halfPadding);
             } else if (position == getItemCount() - 1) {
-                View view2 = holder.itemView;
-                int i2 = this.edgePadding;
-                view2.setPadding(i2, this.halfPadding, i2, i2);
+                holder.itemView.setPadding(edgePadding, halfPadding, edgePadding, edgePadding);
             } else {
-                View view3 = holder.itemView;
-                int i3 = this.edgePadding;
-                int i4 = this.halfPadding;
-                view3.setPadding(i3, i4, i3, i4);
+                holder.itemView.setPadding(edgePadding, halfPadding, edgePadding, halfPadding);
             }
         }
 
@@ -139,12 +132,11 @@ public final class AppListActivity extends BaseEdgeToEdgeActivity implements App
             Object tag = v.getTag();
             Integer num = tag instanceof Integer ? (Integer) tag : null;
             if (num != null) {
-                AppListActivity appListActivity = AppListActivity.this;
                 int intValue = num.intValue();
                 // The tag is checked against the current count and the item is null-checked before
                 // use.
                 if (intValue >= 0 && intValue < getItemCount() && (items = AppListActivity.this.items) != null && (item = items.get(intValue)) != null) {
-                    appListActivity.openAppPage(item.getPackageName());
+                    openAppPage(item.getPackageName());
                 }
             }
         }

@@ -361,10 +361,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
             BuyingHistoryAdapter buyingAdapter = this.adapter;
             if (buyingAdapter != null) {
                 buyingAdapter.setItems(this.items);
-            }
-            BuyingHistoryAdapter buyingAdapter2 = this.adapter;
-            if (buyingAdapter2 != null) {
-                buyingAdapter2.notifyDataSetChanged();
+                buyingAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -383,13 +380,10 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
 
     @Override
     protected int performAction(int actionId) {
-        boolean canOpen;
-
         // Reset on every run so an error from an earlier action does not block later results.
         this.errorCode = 0;
         CartDatabase cartDatabase = CartDatabase.companion.getInstance();
-        canOpen = cartDatabase.open(this);
-        if (!canOpen) {
+        if (!cartDatabase.open(this)) {
             // When open fails, both actions are skipped.
             this.errorCode = 1000;
         } else if (actionId == 0) {
@@ -405,8 +399,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                     // items. State and count are not copied.
                     ArrayList<CartDatabase.NewBuyingItem> output = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
-                        BuyingItem item = list.get(i);
-                        BuyingItem buyingItem = item;
+                        BuyingItem buyingItem = list.get(i);
                         if (buyingItem.isChecked()) {
                             CartDatabase.NewBuyingItem copy = cartDatabase.createBuyingItem();
                             copy.setName(buyingItem.getName());
@@ -418,8 +411,7 @@ public final class BuyingHistoryListActivity extends BaseCartActivity implements
                     }
                     // A return of -1 from insertItems counts as failure and is reported as 1003.
                     // Otherwise result code -1 is set for the caller.
-                    boolean addResult = cartDatabase.insertItems(this.targetCartId, output) != -1;
-                    if (addResult) {
+                    if (cartDatabase.insertItems(this.targetCartId, output) != -1) {
                         setResult(RESULT_OK);
                     } else {
                         this.errorCode = 1003;
