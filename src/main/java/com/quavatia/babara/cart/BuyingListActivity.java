@@ -207,8 +207,8 @@ public final class BuyingListActivity extends BaseCartActivity implements View.O
     }
 
     /**
-     * This is the inverse of toStoredCategory. With categoryCount 5, -1 gives index 0, 0 gives index 4,
-     * and other values pass through.
+     * This is the inverse of toStoredCategory. With categoryCount 5, -1 gives index 0, 0 gives
+     * index 4, and other values pass through.
      */
     private int fromStoredCategory(int category) {
         return switch (category) {
